@@ -1,0 +1,145 @@
+package com.solsaria.susi;
+
+final class TextDialog extends a.a.a.a.a_2
+{
+	/**
+	 * A portrait canvas gets a black screen with string 4 word-wrapped in white. Any other shape
+	 * is painted by paintScreen.
+	 */
+	public final void drawContent()
+    {
+		a.a.a.h g = a();
+
+		AppTHQsusu.beginPaint();
+
+		// Taller than wide: draw string 4 word-wrapped and centred
+		if(d() > c()) {
+                    AppTHQsusu.clipRect(g, 0, 0, c(), d());
+                    AppTHQsusu.setColor(g, 0x000000);
+                    AppTHQsusu.fillRect(g, 0, 0, c(), d());
+                    AppTHQsusu.setColor(g, 0xffffff);
+
+                    a.a.a.b fnt = AppTHQsusu.defaultFont();
+                    g.a(fnt);
+
+                    String w = AppTHQsusu.getString(4);
+	    	    int border = 0;
+	            int control = 0;
+	            int start = 0;
+	            int next = 0;
+	            while (start<w.length()) {
+                        if (w.charAt(start)==' ')
+                            control = start;
+                        // Once the run from border reaches three quarters of the width, it is
+                        // drawn up to the last space seen. The next run starts after that space,
+                        // and runs are placed 1.5 font heights apart from a quarter of the height
+                        // down.
+                        if (fnt.a(w, border, start-border)>=(3*(c())/4)) {
+                            g.a(w, border, control-border, c()/2, d()/4+fnt.b()*next*3/2, 17);
+                            start = control+1;
+                            next++;
+                            border = start;
+                        }
+                        start++;
+	            }
+	            if (control!=w.length())
+                        g.a(w, border, w.length()-border, c()/2, d()/4+fnt.b()*next*3/2, 17);
+
+		    AppTHQsusu.drawHeader();
+                    AppTHQsusu.drawFooter();
+                    AppTHQsusu.drawOverlay();
+
+		    AppTHQsusu.endPaint();
+                } else {
+                    AppTHQsusu.paintScreen(g, c(), d());
+                }
+		b();
+	}
+
+	@Override
+	protected final void a(int n)
+    {
+		// Keys are ignored in portrait, where only the wrapped string is shown.
+		if(d() <= c()) {
+			AppTHQsusu.handleKeyPressed(n);
+		}
+	}
+
+	@Override
+	protected final void b(int n)
+    {
+		if(d() <= c()) {
+			AppTHQsusu.handleKeyReleased(n);
+		}
+	}
+
+	@Override
+	public final void a(int x, int y)
+    {
+		AppTHQsusu.handlePointer(x, y, 1);
+	}
+
+	@Override
+	public final void b(int x, int y)
+    {
+		AppTHQsusu.handlePointer(x, y, 4);
+	}
+
+	@Override
+	public final void c(int x, int y)
+    {
+		AppTHQsusu.handlePointer(x, y, 2);
+	}
+
+	@Override
+	protected final void f()
+    {
+		AppTHQsusu.onHide();
+	}
+
+	/**
+	 * Under the shared lock, the layout is recomputed before the screen and session rebuild, since
+	 * both read LayoutBounds. The session's paused flag is kept across rebuildSession.
+	 */
+	@Override
+	protected final void d(int x, int y)
+    {
+            synchronized (AppTHQsusu.lock)
+            {
+                     LayoutBounds.setSize(x, y);
+                     AppTHQsusu.screen.onResize();
+                     if(AppTHQsusu.activeSession() != null)
+                     {
+                             boolean restart = AppTHQsusu.activeSession().isPaused();
+                             AppTHQsusu.screen.rebuild();
+                             AppTHQsusu.rebuildSession();
+                             AppTHQsusu.activeSession().setPaused(restart);
+                     } else
+                     {
+                             AppTHQsusu.screen.rebuild();
+                     }
+                     // The cache is rebuilt only when one existed before the resize.
+                     if(AppTHQsusu.cache != null)
+                     {
+                             AppTHQsusu.cache = null;
+                             AppTHQsusu.rebuildCache();
+                     }
+
+                     AppTHQsusu.updateState();
+                     AppTHQsusu.repaint(true);
+            }
+	}
+
+	TextDialog()
+    {
+		super(false);
+		a(true);
+        // The layout is sized to the canvas before anything is painted.
+        LayoutBounds.setSize(c(), d());
+	}
+
+	void show(a.a.a.a_2 display)
+    {
+		display.a(this);
+	}
+}
