@@ -21,24 +21,24 @@ static final void drawFlashScene(int topColor, int bottomColor, int colorB, int 
         int flashX = -1;
         int flashY = -1;
         if (startTime > 0) {
-            startTime = AppTHQsusu.now() - startTime;
+            startTime = AppTHQsusu.currentTime() - startTime;
         }
-        int halfWidth = LayoutBounds.width >> 1;
+        int halfWidth = LayoutBounds.rect1W >> 1;
         // The sweep line crosses twice the screen width in 3000 ms, starting half a layout width
         // off the left. For example, with screenWidth 240 and startTime 1500 it sits at 480 -
         // halfWidth.
-        int sweepX = (AppTHQsusu.screenWidth * startTime << 1) / 3000 - halfWidth;
+        int sweepX = (Metrics.screenWidth * startTime << 1) / 3000 - halfWidth;
         // nextFlashTime starts at 0, so the first shooting star begins at once. Later ones wait
         // until the rescheduled time.
-        int sinceFlash = AppTHQsusu.now() - nextFlashTime;
+        int sinceFlash = AppTHQsusu.currentTime() - nextFlashTime;
         // Shooting star trail
         if (sinceFlash > 0) {
-            int trailLimit = LayoutBounds.height + 30;
-            AppTHQsusu.clipScreen(0, 0, AppTHQsusu.screenWidth, trailLimit - 30);
+            int trailLimit = LayoutBounds.rect1H + 30;
+            AppTHQsusu.clipScreen(0, 0, Metrics.screenWidth, trailLimit - 30);
             int travel = sinceFlash >> 2;
             // The start column comes from nextFlashTime, so each scheduled star starts somewhere
             // else, then moves one pixel right and down every 4 ms.
-            int headX = (-AppTHQsusu.screenWidth >> 1) + nextFlashTime * 3 % (AppTHQsusu.screenWidth << 1) + (sinceFlash >> 2);
+            int headX = (-Metrics.screenWidth >> 1) + nextFlashTime * 3 % (Metrics.screenWidth << 1) + (sinceFlash >> 2);
             int fade = 200 - travel * 200 / trailLimit;
             for (int segment = 0; segment < 30; segment++) {
                 int offset = segment * 2;
@@ -52,15 +52,15 @@ static final void drawFlashScene(int topColor, int bottomColor, int colorB, int 
             // The next shooting star is scheduled only after this one has passed below the layout,
             // 2000 ms plus random(4000) from now.
             if (sinceFlash >> 2 > trailLimit) {
-                nextFlashTime = AppTHQsusu.now() + 2000 + AppTHQsusu.random(4000);
+                nextFlashTime = AppTHQsusu.currentTime() + 2000 + AppTHQsusu.random(4000);
             }
         }
         for (int star = 0; star < 14; star++) {
-            int x = AppTHQsusu.screenWidth * (star + 1) / 15 + AppTHQsusu.nextSeeded(48) - 24;
+            int x = Metrics.screenWidth * (star + 1) / 15 + AppTHQsusu.nextSeeded(48) - 24;
             // Keeps stars between one eighth and six eighths of the layout height. For example,
             // with height 320, y falls in 40..239.
-            int y = AppTHQsusu.nextSeeded(512) % LayoutBounds.height * 5 / 8 + (LayoutBounds.height >> 3);
-            int color = AppTHQsusu.blendColor(topColor, bottomColor, y * 255 / LayoutBounds.height);
+            int y = AppTHQsusu.nextSeeded(512) % LayoutBounds.rect1H * 5 / 8 + (LayoutBounds.rect1H >> 3);
+            int color = AppTHQsusu.blendColor(topColor, bottomColor, y * 255 / LayoutBounds.rect1H);
             // Stars before starProgress are always lit. The current star only counts as lit when
             // startTime is -1 or at least 3000 ms have passed, which is when the burst below
             // begins.
@@ -68,7 +68,7 @@ static final void drawFlashScene(int topColor, int bottomColor, int colorB, int 
                 int glintPhase = AppTHQsusu.nextSeeded(140);
                 // This is a triangle wave from 0 to 64 with a 2048 ms period, offset 500 ms per
                 // star so stars don't pulse together.
-                int pulse = twinkle ? (AppTHQsusu.now() + star * 500 >> 4) % 128 : 0;
+                int pulse = twinkle ? (AppTHQsusu.currentTime() + star * 500 >> 4) % 128 : 0;
                 if (pulse > 64) {
                     pulse = 128 - pulse;
                 }
@@ -81,7 +81,7 @@ static final void drawFlashScene(int topColor, int bottomColor, int colorB, int 
                     if (twinkle && startTime > 0 && startTime < 3000) {
                         // The sweep leans with height by up to an eighth of halfWidth. A star
                         // glints while it lies within halfWidth to the right of the line.
-                        int offset = x - sweepX + (halfWidth >> 3) * y / LayoutBounds.height;
+                        int offset = x - sweepX + (halfWidth >> 3) * y / LayoutBounds.rect1H;
                         glow = offset > 0 && offset < halfWidth ? AppTHQsusu.polarY(offset * 256 / halfWidth, 255) : 0;
                     } else if (twinkle && colorB > 512) {
                         int phase = AppTHQsusu.tick % 150;
@@ -127,12 +127,12 @@ static final void drawFlashScene(int topColor, int bottomColor, int colorB, int 
         if (flashX > 0 && startTime >= 3000 && startTime < 5000) {
             // Maps the 2000 ms burst onto 0..1023.
             int progress = (startTime - 3000) * 1024 / 2000;
-            int color = AppTHQsusu.blendColor(topColor, bottomColor, ((LayoutBounds.height >> 3) + flashY) * 255 / LayoutBounds.height);
+            int color = AppTHQsusu.blendColor(topColor, bottomColor, ((LayoutBounds.rect1H >> 3) + flashY) * 255 / LayoutBounds.rect1H);
             if (progress > 0 && progress < 1025) {
                 // The ray angle drifts with progress, so the four rays turn as the burst runs.
                 // Their width (alpha >> 3) shrinks as they fade.
                 int rayAngle = (progress >> 2) + 20;
-                int rayLength = AppTHQsusu.max(LayoutBounds.height, LayoutBounds.width) * 2;
+                int rayLength = AppTHQsusu.max(LayoutBounds.rect1H, LayoutBounds.rect1W) * 2;
                 // This gives two pulses. Intensity rises to 255 by 300 and drops to 0 at 600, then
                 // rises to 255 at 800 and drops to 0 at 1024.
                 int intensity = progress < 300 ? progress * 255 / 300 : progress < 600 ? (600 - progress) * 255 / 300 : progress < 800 ? (progress - 600) * 255 / 200 : progress < 1024 ? (1024 - progress) * 255 / 224 : 0;
@@ -147,7 +147,7 @@ static final void drawFlashScene(int topColor, int bottomColor, int colorB, int 
                     int alpha = (progress > 400 ? 800 - progress : progress) >> 1;
                     AppTHQsusu.setArgbColor(canvas, alpha >> 1 << 24 | 0xffffff);
                     AppTHQsusu.beginTranslucent(canvas);
-                    AppTHQsusu.setClip(canvas, 0, 0, LayoutBounds.width, LayoutBounds.height);
+                    AppTHQsusu.setClip(canvas, 0, 0, LayoutBounds.rect1W, LayoutBounds.rect1H);
                     for (int ray = 4; ray > 0; ray--) {
                         rayAngle += 128;
                         AppTHQsusu.fillTriangle(canvas, flashX, flashY, AppTHQsusu.polarX(rayAngle, rayLength), AppTHQsusu.polarY(rayAngle, rayLength), AppTHQsusu.polarX((alpha >> 3) + rayAngle, rayLength), AppTHQsusu.polarY((alpha >> 3) + rayAngle, rayLength));
@@ -207,12 +207,12 @@ static final void drawAmbientFx(Canvas canvas) {
                 AppTHQsusu.impactStage = 0;
             }
             if (progress < 128 && AppTHQsusu.impactStage < 1) {
-                AppTHQsusu.spawnImpactDust(AppTHQsusu.toWorld(AppTHQsusu.viewOriginX(0) + (Metrics.width >> 1)), AppTHQsusu.toWorld(AppTHQsusu.groundY - 60 - AppTHQsusu.viewOffsetY));
-                AppTHQsusu.spawnImpactDebris(AppTHQsusu.toWorld(AppTHQsusu.viewOriginX(0) + (Metrics.width >> 1)), AppTHQsusu.toWorld(AppTHQsusu.groundY - 60 - AppTHQsusu.viewOffsetY));
+                AppTHQsusu.spawnImpactDust(AppTHQsusu.toWorld(AppTHQsusu.viewOriginX(0) + (Metrics.screenWidth >> 1)), AppTHQsusu.toWorld(AppTHQsusu.groundY - 60 - AppTHQsusu.viewOffsetY));
+                AppTHQsusu.spawnImpactDebris(AppTHQsusu.toWorld(AppTHQsusu.viewOriginX(0) + (Metrics.screenWidth >> 1)), AppTHQsusu.toWorld(AppTHQsusu.groundY - 60 - AppTHQsusu.viewOffsetY));
                 AppTHQsusu.impactStage = 1;
             } else if (progress > 350 & AppTHQsusu.impactStage < 2) {
-                AppTHQsusu.spawnImpactDust(AppTHQsusu.toWorld(AppTHQsusu.viewOriginX(0) + (Metrics.width >> 1)), AppTHQsusu.toWorld(AppTHQsusu.groundY - 60 - AppTHQsusu.viewOffsetY));
-                AppTHQsusu.spawnImpactDebris(AppTHQsusu.toWorld(AppTHQsusu.viewOriginX(0) + (Metrics.width >> 1)), AppTHQsusu.toWorld(AppTHQsusu.groundY - 60 - AppTHQsusu.viewOffsetY));
+                AppTHQsusu.spawnImpactDust(AppTHQsusu.toWorld(AppTHQsusu.viewOriginX(0) + (Metrics.screenWidth >> 1)), AppTHQsusu.toWorld(AppTHQsusu.groundY - 60 - AppTHQsusu.viewOffsetY));
+                AppTHQsusu.spawnImpactDebris(AppTHQsusu.toWorld(AppTHQsusu.viewOriginX(0) + (Metrics.screenWidth >> 1)), AppTHQsusu.toWorld(AppTHQsusu.groundY - 60 - AppTHQsusu.viewOffsetY));
                 AppTHQsusu.impactStage = 2;
             }
             // Light rays fading in and out
@@ -221,22 +221,22 @@ static final void drawAmbientFx(Canvas canvas) {
                 AppTHQsusu.setSeed(10755045);
                 // Alpha ramps from 0 to 200 by progress 850, then back to 0 at 900.
                 AppTHQsusu.setArgbColor(canvas, (progress < 850 ? (progress - 800) * 4 : (900 - progress) * 4) << 24 | 0xffffff);
-                int rayX = -Metrics.width;
+                int rayX = -Metrics.screenWidth;
                 for (int ray = 7; ray > 0; ray--) {
-                    int leftX = rayX + (Metrics.width / 14 + AppTHQsusu.nextSeeded(Metrics.width / 5));
-                    rayX = leftX + (Metrics.width / 14 + AppTHQsusu.nextSeeded(Metrics.width / 5));
-                    int tipX = (leftX >> 3) + (Metrics.width >> 1);
+                    int leftX = rayX + (Metrics.screenWidth / 14 + AppTHQsusu.nextSeeded(Metrics.screenWidth / 5));
+                    rayX = leftX + (Metrics.screenWidth / 14 + AppTHQsusu.nextSeeded(Metrics.screenWidth / 5));
+                    int tipX = (leftX >> 3) + (Metrics.screenWidth >> 1);
                     // Ray bases slide left 1.6 pixels per progress unit, so 160 pixels over the
                     // 100-unit window.
-                    int baseLeft = leftX + ((Metrics.width >> 1) - (progress - 800) * 48 / 30);
-                    int baseRight = rayX + ((Metrics.width >> 1) - (progress - 800) * 48 / 30);
-                    AppTHQsusu.fillTriangle(canvas, tipX, -Metrics.height, baseLeft, Metrics.height, baseRight, Metrics.height);
+                    int baseLeft = leftX + ((Metrics.screenWidth >> 1) - (progress - 800) * 48 / 30);
+                    int baseRight = rayX + ((Metrics.screenWidth >> 1) - (progress - 800) * 48 / 30);
+                    AppTHQsusu.fillTriangle(canvas, tipX, -Metrics.screenHeight, baseLeft, Metrics.screenHeight, baseRight, Metrics.screenHeight);
                 }
             }
         } else {
             // Moves down one screen height every 128 progress units, reaching four screen heights
             // at 1536.
-            AppTHQsusu.descentOffset = AppTHQsusu.toWorld(Metrics.height * (progress - 1024) / 128);
+            AppTHQsusu.descentOffset = AppTHQsusu.toWorld(Metrics.screenHeight * (progress - 1024) / 128);
         }
     }
 
@@ -261,7 +261,7 @@ static final void drawPlayerRow(Canvas canvas, int index, int startX) {
         // groundY - 52, and the second draws frame + 8 below it.
         AppTHQsusu.saveState(canvas);
         if (clipped) {
-            AppTHQsusu.setClip(canvas, 0, 0, Metrics.width, AppTHQsusu.groundY - 52);
+            AppTHQsusu.setClip(canvas, 0, 0, Metrics.screenWidth, AppTHQsusu.groundY - 52);
         }
         // Phase 62 applies the shake computed by drawAmbientFx.
         if (AppTHQsusu.currentPhase() == 62) {
@@ -275,7 +275,7 @@ static final void drawPlayerRow(Canvas canvas, int index, int startX) {
                 return;
             }
             if (AppTHQsusu.phaseTime() < riseEnd) {
-                y -= AppTHQsusu.ease(0, Metrics.height, riseEnd - AppTHQsusu.phaseTime(), AppTHQsusu.phaseTime() >> 2);
+                y -= AppTHQsusu.ease(0, Metrics.screenHeight, riseEnd - AppTHQsusu.phaseTime(), AppTHQsusu.phaseTime() >> 2);
             }
         }
         // The panel is drawn before the sprite, so the sprite overlaps it.
@@ -297,7 +297,7 @@ static final void drawPlayerRow(Canvas canvas, int index, int startX) {
         AppTHQsusu.drawSpriteFrame(canvas, sprite, x + shiftX, y - (AppTHQsusu.spriteHeight(sprite) >> 1) + 0, frame);
         AppTHQsusu.restoreState(canvas);
         if (clipped) {
-            AppTHQsusu.setClip(canvas, 0, AppTHQsusu.groundY - 52, Metrics.width, Metrics.height);
+            AppTHQsusu.setClip(canvas, 0, AppTHQsusu.groundY - 52, Metrics.screenWidth, Metrics.screenHeight);
             AppTHQsusu.drawSpriteFrame(canvas, sprite, x + shiftX, y - (AppTHQsusu.spriteHeight(sprite) >> 1) + 0, frame + 8);
             AppTHQsusu.restoreState(canvas);
         }
@@ -383,15 +383,15 @@ static final void drawStatusPanel(Canvas canvas, int x, int y) {
                 // and anything else shows 352.
                 text = AppTHQsusu.catchResult == -1 ? AppTHQsusu.getText(351) : AppTHQsusu.catchResult == -2 ? AppTHQsusu.getText(350) : AppTHQsusu.getText(352);
             }
-            AppTHQsusu.drawTextBox(canvas, 0, 0, AppTHQsusu.screenWidth, LayoutBounds.height, text, 4, 4, 3, true);
-            int textY = (LayoutBounds.height >> 1) + 24 + (AppTHQsusu.measureTextBox(AppTHQsusu.screenWidth, LayoutBounds.height, text, 4, 4) >> 1);
+            AppTHQsusu.drawTextBox(canvas, 0, 0, Metrics.screenWidth, LayoutBounds.rect1H, text, 4, 4, 3, true);
+            int textY = (LayoutBounds.rect1H >> 1) + 24 + (AppTHQsusu.measureTextBox(Metrics.screenWidth, LayoutBounds.rect1H, text, 4, 4) >> 1);
             if (AppTHQsusu.catchResult > 0) {
                 AppTHQsusu.setText(AppTHQsusu.getText(353));
                 // Puts the count at the start of text 353.
                 AppTHQsusu.insertText(AppTHQsusu.textBuffer, 0, String.valueOf(AppTHQsusu.catchResult));
-                AppTHQsusu.drawTextLine(canvas, AppTHQsusu.textBuffer.toString(), 2, 0, textY, AppTHQsusu.screenWidth);
+                AppTHQsusu.drawTextLine(canvas, AppTHQsusu.textBuffer.toString(), 2, 0, textY, Metrics.screenWidth);
             } else if (AppTHQsusu.resultTextId != -1) {
-                AppTHQsusu.drawTextLine(canvas, AppTHQsusu.getText(AppTHQsusu.resultTextId), 2, 0, textY, AppTHQsusu.screenWidth);
+                AppTHQsusu.drawTextLine(canvas, AppTHQsusu.getText(AppTHQsusu.resultTextId), 2, 0, textY, Metrics.screenWidth);
             }
         }
     }
@@ -449,7 +449,7 @@ static final void drawCharacter(Canvas canvas, int index, int startX) {
                 y += jitterY;
             }
             // Skips entities whose sprite lies fully off screen.
-            if (x + halfWidth > 0 && x - halfWidth < AppTHQsusu.screenWidth) {
+            if (x + halfWidth > 0 && x - halfWidth < Metrics.screenWidth) {
                 if (AppTHQsusu.selectedEntity == index && !whirl) {
                     AppTHQsusu.applyHighlight(AppTHQsusu.highlightLevel());
                 }
@@ -490,8 +490,8 @@ static final void drawCharacter(Canvas canvas, int index, int startX) {
                     while (rowY > 0) {
                         rowY -= stripe;
                         // Rows below the screen are skipped, but turn and row still advance.
-                        if (rowY < Metrics.height) {
-                            int width = AppTHQsusu.polarY(turn >> 8, 255) * 5 * (columnBottom - rowY) / Metrics.height;
+                        if (rowY < Metrics.screenHeight) {
+                            int width = AppTHQsusu.polarY(turn >> 8, 255) * 5 * (columnBottom - rowY) / Metrics.screenHeight;
                             int leftWave = (-row << 1) + waveTime << 1;
                             int leftOffset = AppTHQsusu.wave(leftWave, 1, 5) + AppTHQsusu.wave(leftWave, 2, 4);
                             // The 2000 offset lets the two edges of the column move out of step.
@@ -669,7 +669,7 @@ static void drawBird(Canvas canvas, int index, int progress, int x, int startY) 
         int variance = AppTHQsusu.nextSeeded(64);
         // The seed from index keeps variance fixed per particle. The fall covers a screen height
         // plus up to 94 pixels over progress 0..1024.
-        int y = (Metrics.height + variance * 48 / 32) * progress / 1024 + startY;
+        int y = (Metrics.screenHeight + variance * 48 / 32) * progress / 1024 + startY;
         // When the particle reaches the ground line, or starts off screen, it leaves a ripple and
         // releases its slot instead of being drawn.
         if (y <= AppTHQsusu.groundY - 36 - variance * 48 / 64 && startY >= 0 && x >= 0) {

@@ -22,7 +22,7 @@ final class TextDialog extends a.a.a.a.a_2
                     a.a.a.b fnt = AppTHQsusu.defaultFont();
                     g.a(fnt);
 
-                    String w = AppTHQsusu.getString(4);
+                    String w = AppTHQsusu.getText(4);
 	    	    int border = 0;
 	            int control = 0;
 	            int start = 0;
