@@ -61,9 +61,8 @@ public final class AppTHQsusu
     // Input
     static int pointerX;
     static int pointerY;
-    private static boolean pointerHeld;
+    private static boolean pointerPressed;
     private static boolean pointerReleased;
-    private static boolean pointerTapped;
     private static int keysHeld;
     private static int keysPressed;
     private static boolean hidden;
@@ -212,7 +211,6 @@ public final class AppTHQsusu
             update();
             session.dispatchTick();
             keysPressed = 0;
-            pointerTapped = false;
         }
         if(repaintPending)
         {
@@ -317,7 +315,7 @@ public final class AppTHQsusu
             int position = (max(selectedEntity, 0) + step + entityX.length) % entityX.length;
             selectedEntity = position == castEntity ? -1 : position;
         }
-        if(pointerTapped)
+        if(pointerPressed)
         {
             selectedEntity = -1;
             for(int i = 0; i < entityX.length; i++)
@@ -494,6 +492,7 @@ public final class AppTHQsusu
     static void endPaint()
     {
         fullRepaint = false;
+        pointerPressed = false;
         pointerReleased = false;
     }
 
@@ -638,7 +637,7 @@ public final class AppTHQsusu
         return (keysPressed != 0 || (keysHeld != 0 && now - last >= limit)) ? now : -1;
     }
 
-    /** type is 1 for a press, 2 for a drag and 4 for a release. */
+    /** type is 1 for a press, 2 for a drag and 4 for a release; a frame takes the press and release in. */
     static void handlePointer(int x, int y, int type)
     {
         synchronized(lock)
@@ -652,21 +651,21 @@ public final class AppTHQsusu
             pointerY = y;
             if(type == 1)
             {
-                pointerHeld = true;
-                pointerTapped = true;
+                pointerPressed = true;
             } else if(type == 4)
             {
-                pointerHeld = false;
                 pointerReleased = true;
             }
         }
     }
 
+    /** Whether the pointer was pressed since the last frame; a drag then moves from there. */
     static boolean isPointerPressed()
     {
-        return pointerHeld;
+        return pointerPressed;
     }
 
+    /** Whether the pointer was released since the last frame. */
     static boolean isPointerReleased()
     {
         return pointerReleased;

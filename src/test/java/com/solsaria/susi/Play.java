@@ -48,21 +48,53 @@ final class Play
     {
         for(int row = Math.max(0, y); row < Math.min(image.getHeight(), y + h); row++)
         {
-            for(int col = Math.max(0, x); col < Math.min(image.getWidth(), x + w); col++)
+            if(holds(image, rgb, row, x, w))
             {
-                if((image.getRGB(col, row) & 0xffffff) == rgb)
-                {
-                    return row;
-                }
+                return row;
             }
         }
         return -1;
     }
 
-    /** FIRE through the story and the help to fishing, with the panel's hint typed out. */
-    static void toFishing()
+    /** The last row from the top of the rectangle that holds a pixel of the colour, or -1. */
+    static int lastRow(BufferedImage image, int rgb, int x, int y, int w, int h)
+    {
+        for(int row = Math.min(image.getHeight(), y + h) - 1; row >= Math.max(0, y); row--)
+        {
+            if(holds(image, rgb, row, x, w))
+            {
+                return row;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean holds(BufferedImage image, int rgb, int row, int x, int w)
+    {
+        for(int col = Math.max(0, x); col < Math.min(image.getWidth(), x + w); col++)
+        {
+            if((image.getRGB(col, row) & 0xffffff) == rgb)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The story scrolled out by itself, then the help. */
+    static void toHelp()
     {
         start(800, 480);
+        while(AppTHQsusu.activeSession().getMode() == 1)
+        {
+            AppTHQsusu.step();
+        }
+    }
+
+    /** FIRE through the help pages to fishing, with the panel's hint typed out. */
+    static void toFishing()
+    {
+        toHelp();
         while(AppTHQsusu.activeSession().getMode() != 2)
         {
             key(-5);
