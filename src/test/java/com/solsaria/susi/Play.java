@@ -11,6 +11,7 @@ final class Play
         AppTHQsusu.castState = 0;
         AppTHQsusu.poseState = 0;
         AppTHQsusu.phase = 0;
+        AppTHQsusu.impactStage = 0;
         AppTHQsusu.selectedEntity = -1;
         Arrays.fill(AppTHQsusu.particleKind, 0);
         Arrays.fill(AppTHQsusu.groupFlagged, false);
