@@ -50,7 +50,6 @@ public final class AppTHQsusu
     private static int screenId;
     private static int sessionColor;
     private static boolean repaintPending;
-    private static boolean fullRepaint;
 
     // What the footer shows, from updateState
     private static boolean moreAbove;
@@ -477,10 +476,10 @@ public final class AppTHQsusu
         }
     }
 
+    /** Asks for a frame. Every frame is drawn whole, since the sky moves on each one. */
     static void repaint(boolean full)
     {
         repaintPending = true;
-        fullRepaint |= full;
     }
 
     static void beginPaint()
@@ -491,21 +490,14 @@ public final class AppTHQsusu
 
     static void endPaint()
     {
-        fullRepaint = false;
         pointerPressed = false;
         pointerReleased = false;
     }
 
-    /** A landscape frame: sky, scene, the session's text, header, footer and overlay. Only the session's panel is redrawn when no full repaint was asked. */
+    /** A landscape frame: sky, scene, the session's text, header, footer and overlay. */
     static void paintScreen(a.a.a.h g, int w, int h)
     {
-        if(fullRepaint)
-        {
-            setClip(g, 0, 0, w, h);
-        } else
-        {
-            setClip(g, (short) (session.packedParams >>> 48), (short) (session.packedParams >>> 32), rectWidth(session.packedParams), rectHeight(session.packedParams));
-        }
+        setClip(g, 0, 0, w, h);
         g.g.drawImage(cache, 0, 0, null);
         SkyRenderer.drawFlashScene(SKY_TOP, SKY_BOTTOM, 1024, starStartTime, true);
         if(screenId == FISHING)
