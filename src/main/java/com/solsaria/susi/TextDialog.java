@@ -33,8 +33,8 @@ final class TextDialog extends a.a.a.a.a_2
                         // Once the run from border reaches three quarters of the width, it is
                         // drawn up to the last space seen. The next run starts after that space,
                         // and runs are placed 1.5 font heights apart from a quarter of the height
-                        // down.
-                        if (fnt.a(w, border, start-border)>=(3*(c())/4)) {
+                        // down. A run with no space after border goes on until one.
+                        if (control>border && fnt.a(w, border, start-border)>=(3*(c())/4)) {
                             g.a(w, border, control-border, c()/2, d()/4+fnt.b()*next*3/2, 17);
                             start = control+1;
                             next++;

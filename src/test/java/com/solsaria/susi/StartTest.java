@@ -26,6 +26,18 @@ public class StartTest
     }
 
     @Test
+    public void aWordWiderThanTheRunTakesARunOfItsOwn()
+    {
+        // At 50 pixels wide each word of the notice is wider than three quarters of the width
+        Play.start(50, 300);
+        BufferedImage image = Play.frame();
+        int first = Play.firstRow(image, 0xffffff, 0, 0, 50, 300);
+        assertTrue(first >= 75 && first < 90);
+        int second = Play.firstRow(image, 0xffffff, 0, first + 20, 50, 300);
+        assertTrue(second > first + 20 && second < first + 40);
+    }
+
+    @Test
     public void landscapeShowsTheNightSky()
     {
         Play.start(800, 480);
