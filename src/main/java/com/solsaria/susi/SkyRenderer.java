@@ -61,11 +61,12 @@ static final void drawFlashScene(int topColor, int bottomColor, int colorB, int 
             // with height 320, y falls in 40..239.
             int y = AppTHQsusu.nextSeeded(512) % LayoutBounds.rect1H * 5 / 8 + (LayoutBounds.rect1H >> 3);
             int color = AppTHQsusu.blendColor(topColor, bottomColor, y * 255 / LayoutBounds.rect1H);
+            // Drawn for every star, lit or not, so that the stars after it keep their places.
+            int glintPhase = AppTHQsusu.nextSeeded(140);
             // Stars before starProgress are always lit. The current star only counts as lit when
             // startTime is -1 or at least 3000 ms have passed, which is when the burst below
             // begins.
             if (star <= AppTHQsusu.starProgress && (star != AppTHQsusu.starProgress || startTime == -1 || startTime >= 3000)) {
-                int glintPhase = AppTHQsusu.nextSeeded(140);
                 // This is a triangle wave from 0 to 64 with a 2048 ms period, offset 500 ms per
                 // star so stars don't pulse together.
                 int pulse = twinkle ? (AppTHQsusu.currentTime() + star * 500 >> 4) % 128 : 0;

@@ -3,6 +3,7 @@ package com.solsaria.susi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import gfx.render.core.Canvas;
 import java.awt.image.BufferedImage;
 import org.junit.Test;
 
@@ -48,6 +49,32 @@ public class FishingTest
         fire();
         assertEquals(0, AppTHQsusu.castState);
         assertEquals(0, AppTHQsusu.poseState);
+    }
+
+    private static BufferedImage sky(int startTime)
+    {
+        BufferedImage image = new BufferedImage(800, 480, BufferedImage.TYPE_INT_RGB);
+        AppTHQsusu.canvas = new Canvas(image.createGraphics());
+        SkyRenderer.drawFlashScene(0, 0, 1024, startTime, false);
+        return image;
+    }
+
+    @Test
+    public void theOtherStarsKeepTheirPlacesWhenACaughtStarLights()
+    {
+        Play.start(800, 480);
+        AppTHQsusu.starProgress = 0;
+        SkyRenderer.nextFlashTime = Integer.MAX_VALUE;
+        BufferedImage lighting = sky(AppTHQsusu.currentTime() - 1000);
+        BufferedImage lit = sky(-1);
+        // Star 0 lies left of x 82; the unlit stars after it are drawn alike in both
+        for(int x = 82; x < 800; x++)
+        {
+            for(int y = 0; y < 480; y++)
+            {
+                assertEquals(lighting.getRGB(x, y), lit.getRGB(x, y));
+            }
+        }
     }
 
     @Test
