@@ -273,6 +273,7 @@ static final void drawPlayerRow(Canvas canvas, int index, int startX) {
             // Phase 61 draws nothing in its first half, rises until two thirds of the duration,
             // and is drawn at rest after that.
             if (AppTHQsusu.phaseTime() < AppTHQsusu.phaseDuration() >> 1) {
+                AppTHQsusu.restoreState(canvas);
                 return;
             }
             if (AppTHQsusu.phaseTime() < riseEnd) {
