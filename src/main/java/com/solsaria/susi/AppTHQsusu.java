@@ -499,19 +499,19 @@ public final class AppTHQsusu
     {
         setClip(g, 0, 0, w, h);
         g.g.drawImage(cache, 0, 0, null);
-        SkyRenderer.drawFlashScene(SKY_TOP, SKY_BOTTOM, 1024, starStartTime, true);
+        SkyRenderer.drawNightSky(SKY_TOP, SKY_BOTTOM, 1024, starStartTime, true);
         if(screenId == FISHING)
         {
             if(phase == 62)
             {
-                SkyRenderer.drawAmbientFx(g);
+                SkyRenderer.drawImpactFx(g);
             }
             for(int i = 0; i < entityX.length; i++)
             {
                 resetDrawState();
                 if(i == castEntity)
                 {
-                    SkyRenderer.drawPlayerRow(g, i, toScreen(entityX[i]) - viewOriginX(0));
+                    SkyRenderer.drawPlayer(g, i, toScreen(entityX[i]) - viewOriginX(0));
                 } else
                 {
                     SkyRenderer.drawCharacter(g, i, toScreen(entityX[i]) - viewOriginX(0));
@@ -1036,18 +1036,18 @@ public final class AppTHQsusu
                 releaseParticle(i);
             } else if(particleKind[i] == RIPPLE)
             {
-                SkyRenderer.drawHill(c, particleSeed[i], age, x, particleY[i]);
+                SkyRenderer.drawRipple(c, particleSeed[i], age, x, particleY[i]);
             } else if(particleKind[i] == SPLASH)
             {
-                SkyRenderer.drawCloudLayer(c, particleSeed[i], age, x, particleY[i]);
-                SkyRenderer.drawDustParticles(c, particleSeed[i], age, x, particleY[i]);
+                SkyRenderer.drawSplash(c, particleSeed[i], age, x, particleY[i]);
+                SkyRenderer.drawSplashDrops(c, particleSeed[i], age, x, particleY[i]);
             } else if(particleKind[i] == IMPACT_DUST)
             {
-                SkyRenderer.drawCloudBank(c, particleSeed[i], age, x, particleY[i]);
-                SkyRenderer.drawStarfield(c, particleSeed[i], age, x, particleY[i]);
+                SkyRenderer.drawImpactCloud(c, particleSeed[i], age, x, particleY[i]);
+                SkyRenderer.drawImpactGrains(c, particleSeed[i], age, x, particleY[i]);
             } else
             {
-                SkyRenderer.drawBird(c, i, age, x, particleY[i]);
+                SkyRenderer.drawDebris(c, i, age, x, particleY[i]);
             }
         }
     }

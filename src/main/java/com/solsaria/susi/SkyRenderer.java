@@ -12,7 +12,7 @@ public class SkyRenderer {
  * up. A positive startTime is taken as a start timestamp and turned into elapsed ms. Zero or
  * negative values are kept, and -1 means no lighting animation.
  */
-static final void drawFlashScene(int topColor, int bottomColor, int colorB, int startTime, boolean twinkle) {
+static final void drawNightSky(int topColor, int bottomColor, int colorB, int startTime, boolean twinkle) {
         Canvas canvas = AppTHQsusu.canvas;
         // The fixed seed makes nextSeeded give the same sequence every frame, so stars keep their
         // places. Each nextSeeded call below advances that sequence, so adding, removing or
@@ -184,7 +184,7 @@ static final void drawFlashScene(int topColor, int bottomColor, int colorB, int 
 
 static int nextFlashTime = 0;
 
-static final void drawAmbientFx(Canvas canvas) {
+static final void drawImpactFx(Canvas canvas) {
         // Scales the phase onto 0..1535. The first 1024 units shake the view and fire effects, and
         // the rest move the descent. For example, elapsed 1000 of 3000 gives 512.
         int progress = AppTHQsusu.phaseElapsed() * 1536 / AppTHQsusu.phaseDuration();
@@ -241,7 +241,7 @@ static final void drawAmbientFx(Canvas canvas) {
         }
     }
 
-static final void drawPlayerRow(Canvas canvas, int index, int startX) {
+static final void drawPlayer(Canvas canvas, int index, int startX) {
         int x = startX;
         int y = AppTHQsusu.toScreen(AppTHQsusu.entityY[index]) + AppTHQsusu.viewOffsetY;
         // Frames facing left start 17 further on.
@@ -264,7 +264,7 @@ static final void drawPlayerRow(Canvas canvas, int index, int startX) {
         if (clipped) {
             AppTHQsusu.setClip(canvas, 0, 0, Metrics.screenWidth, AppTHQsusu.groundY - 52);
         }
-        // Phase 62 applies the shake computed by drawAmbientFx.
+        // Phase 62 applies the shake computed by drawImpactFx.
         if (AppTHQsusu.currentPhase() == 62) {
             x = AppTHQsusu.shakeX + x;
             y += AppTHQsusu.shakeY;
@@ -280,9 +280,9 @@ static final void drawPlayerRow(Canvas canvas, int index, int startX) {
                 y -= AppTHQsusu.ease(0, Metrics.screenHeight, riseEnd - AppTHQsusu.phaseTime(), AppTHQsusu.phaseTime() >> 2);
             }
         }
-        // The panel is drawn before the sprite, so the sprite overlaps it.
+        // The tackle is drawn before the sprite, so the sprite overlaps it.
         if (AppTHQsusu.toolVisible) {
-            drawStatusPanel(canvas, x, y);
+            drawTackle(canvas, x, y);
         }
         int shiftX = raised ? -10 : 0;
         int sprite = raised ? 60 : 59;
@@ -305,7 +305,7 @@ static final void drawPlayerRow(Canvas canvas, int index, int startX) {
         }
     }
 
-static void drawStarfield(Canvas canvas, int seed, int age, int originX, int reserved) {
+static void drawImpactGrains(Canvas canvas, int seed, int age, int originX, int reserved) {
         AppTHQsusu.setSeed(seed);
         // Precedence gives (polarY(...) + age) >> 1.
         int spread = AppTHQsusu.polarY(age >> 3, 1024) + age >> 1;
@@ -331,7 +331,7 @@ static void drawStarfield(Canvas canvas, int seed, int age, int originX, int res
         }
     }
 
-static final void drawStatusPanel(Canvas canvas, int x, int y) {
+static final void drawTackle(Canvas canvas, int x, int y) {
         int rodX = x - 81 - 48;
         AppTHQsusu.drawSprite(canvas, 71, rodX, y);
         AppTHQsusu.setColor(canvas, 8947848);
@@ -398,7 +398,7 @@ static final void drawStatusPanel(Canvas canvas, int x, int y) {
         }
     }
 
-static void drawCloudBank(Canvas canvas, int seed, int age, int x, int reserved) {
+static void drawImpactCloud(Canvas canvas, int seed, int age, int x, int reserved) {
         AppTHQsusu.setSeed(seed);
         int baseY = AppTHQsusu.groundY - 52;
         int spread = AppTHQsusu.polarY(age >> 3, 1024) + age >> 1;
@@ -611,12 +611,12 @@ static final void drawCharacter(Canvas canvas, int index, int startX) {
         }
     }
 
-static void drawCloudLayer(Canvas canvas, int seed, int age, int x, int reserved) {
+static void drawSplash(Canvas canvas, int seed, int age, int x, int reserved) {
         AppTHQsusu.setSeed(seed);
         int baseY = AppTHQsusu.groundY - 52;
         int centerX = x + 81;
         int spread = AppTHQsusu.polarY(age >> 3, 1024) + age >> 1;
-        // Alpha falls with age, using the same formula as drawCloudBank.
+        // Alpha falls with age, using the same formula as drawImpactCloud.
         AppTHQsusu.setArgbColor(canvas, AppTHQsusu.blendColor(7256521, 4552833, age >> 2) | 1024 - age >> 2 << 24);
         int puff = 0;
         int size = 192;
@@ -638,7 +638,7 @@ static void drawCloudLayer(Canvas canvas, int seed, int age, int x, int reserved
         }
     }
 
-static void drawDustParticles(Canvas canvas, int seed, int age, int x, int reserved) {
+static void drawSplashDrops(Canvas canvas, int seed, int age, int x, int reserved) {
         AppTHQsusu.setSeed(seed);
         int spread = AppTHQsusu.polarY(age >> 3, 1024) + age >> 1;
         AppTHQsusu.setColor(canvas, 16777215);
@@ -656,7 +656,7 @@ static void drawDustParticles(Canvas canvas, int seed, int age, int x, int reser
         }
     }
 
-static void drawHill(Canvas canvas, int seed, int age, int x, int reserved) {
+static void drawRipple(Canvas canvas, int seed, int age, int x, int reserved) {
         AppTHQsusu.setSeed(seed);
         int baseY = AppTHQsusu.groundY - 52;
         int spread = AppTHQsusu.polarY(age >> 3, 1024) + age >> 1;
@@ -666,7 +666,7 @@ static void drawHill(Canvas canvas, int seed, int age, int x, int reserved) {
         AppTHQsusu.fillEllipse(canvas, x - (width >> 1), baseY - (height >> 1), width, height);
     }
 
-static void drawBird(Canvas canvas, int index, int progress, int x, int startY) {
+static void drawDebris(Canvas canvas, int index, int progress, int x, int startY) {
         AppTHQsusu.setSeed(671362 + index);
         int variance = AppTHQsusu.nextSeeded(64);
         // The seed from index keeps variance fixed per particle. The fall covers a screen height

@@ -89,9 +89,9 @@ public class EventTest
             piece++;
         }
         int ripples = Play.count(RIPPLE);
-        SkyRenderer.drawBird(AppTHQsusu.canvas, piece, 0, 400, 100);
+        SkyRenderer.drawDebris(AppTHQsusu.canvas, piece, 0, 400, 100);
         assertEquals(DEBRIS, AppTHQsusu.particleKind[piece]);
-        SkyRenderer.drawBird(AppTHQsusu.canvas, piece, 1024, 400, 100);
+        SkyRenderer.drawDebris(AppTHQsusu.canvas, piece, 1024, 400, 100);
         assertEquals(0, AppTHQsusu.particleKind[piece]);
         assertEquals(ripples + 1, Play.count(RIPPLE));
     }

@@ -55,7 +55,7 @@ public class FishingTest
     {
         BufferedImage image = new BufferedImage(800, 480, BufferedImage.TYPE_INT_RGB);
         AppTHQsusu.canvas = new Canvas(image.createGraphics());
-        SkyRenderer.drawFlashScene(0, 0, 1024, startTime, false);
+        SkyRenderer.drawNightSky(0, 0, 1024, startTime, false);
         return image;
     }
 
