@@ -430,8 +430,8 @@ public final class AppTHQsusu
     {
         screenId = id;
         ScrollSession s = new ScrollSession(id == STORY ? 1 : id == HELP ? 0 : 2);
-        s.restartOnEnd = id == STORY;
-        s.autoAdvance = id == STORY;
+        s.scrollsThrough = id == STORY;
+        s.centred = id == STORY;
         s.stopAtBreak = id == HELP;
         sessionColor = id == STORY ? Palette.colors3[0] : id == HELP ? Palette.colors1[0] : Palette.colors0[3];
         s.init(id == STORY ? LayoutBounds.rect21 : id == HELP ? LayoutBounds.rect23 : LayoutBounds.rect28, 4, id == STORY ? 1 : 0, sessionColor);
@@ -677,7 +677,7 @@ public final class AppTHQsusu
     {
         hidden = false;
         // The session's timing restarts, so the pause is not taken as time to catch up.
-        session.setPaused(session.isPaused());
+        session.setAutoScroll(session.isAutoScroll());
     }
 
     // ---- Maths and time

@@ -27,7 +27,7 @@ class ScrollSession
         charCount = 0;
         lineStart = 0;
         activeFlag = true;
-        cap = color;
+        this.color = color;
 
         resetWidths();
     }
@@ -49,7 +49,7 @@ class ScrollSession
             {
                 if(AppTHQsusu.isPointerPressed() && AppTHQsusu.isInClip(AppTHQsusu.pointerX, AppTHQsusu.pointerY))
                 {
-                    touchX = AppTHQsusu.pointerY;
+                    touchY = AppTHQsusu.pointerY;
                     touchActive = true;
                 } else if(AppTHQsusu.isPointerReleased())
                 {
@@ -57,13 +57,12 @@ class ScrollSession
                 }
             } else
             {
-                int charWidth = AppTHQsusu.nextLine(-1, text, lineStart, styleB, styleA);
+                int lineHeight = AppTHQsusu.lineHeight(AppTHQsusu.nextLine(-1, text, lineStart, styleB, styleA));
                 int posDelta = 0;
-                charWidth = AppTHQsusu.lineHeight(charWidth) + 0;
 
                 if(AppTHQsusu.isPointerPressed() && AppTHQsusu.isInClip(AppTHQsusu.pointerX, AppTHQsusu.pointerY))
                 {
-                    touchX = AppTHQsusu.pointerY;
+                    touchY = AppTHQsusu.pointerY;
                     touchActive = true;
                 } else if(AppTHQsusu.isPointerReleased())
                 {
@@ -72,8 +71,8 @@ class ScrollSession
 
                 if(touchActive)
                 {
-                    posDelta = AppTHQsusu.pointerY - touchX;
-                    touchX = AppTHQsusu.pointerY;
+                    posDelta = AppTHQsusu.pointerY - touchY;
+                    touchY = AppTHQsusu.pointerY;
                 }
 
                 // Drag speed in 8.8 fixed point, easing faster towards a larger delta
@@ -112,33 +111,33 @@ class ScrollSession
                 // moves charCount by at most one line per call.
                 while(val > 0)
                 {
-                    int v = AppTHQsusu.min(val, charWidth >> 1);
+                    int v = AppTHQsusu.min(val, lineHeight >> 1);
                     if(rewind)
                     {
                         v = -v;
                     }
                     advanceBy(v);
-                    val -= charWidth >> 1;
+                    val -= lineHeight >> 1;
                 }
             }
             AppTHQsusu.restoreClip();
         }
 
         AppTHQsusu.applyClip(packedParams, x, y);
-        int fgColor = autoAdvance ? 17 : 20;
+        int anchor = centred ? 17 : 20;
 
         // In mode 2, lines already revealed are drawn only when showFullText holds. The line at
-        // glyphIndex is drawn separately at wordOffset, the summed height of the lines before it.
+        // revealLine is drawn separately at revealY, the summed height of the lines before it.
         if((mode == 2) && !isAtEnd())
         {
             if(AppTHQsusu.showFullText())
             {
-                AppTHQsusu.drawText(g, 0, 0, text, lineStart, glyphWidths, -1, charCount, glyphIndex - charCount, styleB, styleA, fgColor, wrapEnabled);
+                AppTHQsusu.drawText(g, 0, 0, text, lineStart, lineLengths, -1, charCount, revealLine - charCount, styleB, styleA, anchor, wrapEnabled);
             }
-            AppTHQsusu.drawText(g, 0, wordOffset, text, textOffset, glyphWidths, glyphOffset, glyphIndex, 1, styleB, styleA, fgColor, wrapEnabled);
+            AppTHQsusu.drawText(g, 0, revealY, text, textOffset, lineLengths, revealedChars, revealLine, 1, styleB, styleA, anchor, wrapEnabled);
         } else
         {
-            AppTHQsusu.drawText(g, 0, scrollY + scrollX + 1, text, lineStart, glyphWidths, -1, charCount, extraCount, styleB, styleA, fgColor, wrapEnabled);
+            AppTHQsusu.drawText(g, 0, scrollY + scrollX + 1, text, lineStart, lineLengths, -1, charCount, extraCount, styleB, styleA, anchor, wrapEnabled);
         }
         AppTHQsusu.restoreClip();
     }
@@ -184,46 +183,46 @@ class ScrollSession
     private void refreshCache()
     {
         int linePos = 0;
-        int firstChar = 0;
+        int lineHeight = 0;
         // scrollX rests at -1 on a line boundary, so the first line starts at 0.
-        int clipRight = scrollX + 1;
-        int idx = -1;
+        int y = scrollX + 1;
+        int style = -1;
         extraCount = 0;
         recomputeOffset();
         int cIdx = lineStart;
-        while((cIdx < textLength) && (clipRight < limitHint) && ((charCount + extraCount) < 170))
+        while((cIdx < textLength) && (y < limitHint) && ((charCount + extraCount) < 170))
         {
-            idx = AppTHQsusu.nextLine(idx, text, cIdx, styleB, styleA);
+            style = AppTHQsusu.nextLine(style, text, cIdx, styleB, styleA);
             // A negative entry marks a line not yet measured. A measured length is kept until
             // resetWidths.
-            if(glyphWidths[charCount + extraCount] < 0)
+            if(lineLengths[charCount + extraCount] < 0)
             {
-                glyphWidths[charCount + extraCount] = (short) AppTHQsusu.lineLength(idx, widthHint, text, cIdx);
+                lineLengths[charCount + extraCount] = (short) AppTHQsusu.lineLength(style, widthHint, text, cIdx);
             }
-            firstChar = AppTHQsusu.lineHeight(idx) + 0;
+            lineHeight = AppTHQsusu.lineHeight(style);
             boolean inRange;
             if(mode == 1)
             {
-                inRange = (clipRight + firstChar) < limitHint;
+                inRange = (y + lineHeight) < limitHint;
             } else
             {
-                inRange = (clipRight + firstChar) <= limitHint;
+                inRange = (y + lineHeight) <= limitHint;
             }
             if(inRange)
             {
-                cIdx += glyphWidths[charCount + extraCount];
+                cIdx += lineLengths[charCount + extraCount];
                 if(mode != 1)
                 {
                     extraCount++;
                 }
             }
-            clipRight += firstChar;
+            y += lineHeight;
             if(mode == 1)
             {
                 extraCount++;
             }
             // A 'p' inside the last line ends the page when stopAtBreak is set
-            int searchStart = AppTHQsusu.max(0, cIdx - glyphWidths[charCount + extraCount - 1]);
+            int searchStart = AppTHQsusu.max(0, cIdx - lineLengths[charCount + extraCount - 1]);
             linePos = AppTHQsusu.indexOf(text, 'p', searchStart, cIdx);
             boolean pIsLast = (linePos >= searchStart) && (linePos < cIdx);
             if(pIsLast && stopAtBreak)
@@ -232,12 +231,12 @@ class ScrollSession
             }
         }
 
-        // In mode 1 with restartOnEnd the session stays busy until the top line itself reaches the
+        // In mode 1 with scrollsThrough the session stays busy until the top line itself reaches the
         // text end, so the last lines can scroll fully out.
         if(((cIdx < textLength) && ((charCount + extraCount) < 170)))
         {
             setBusy(true);
-        } else if((mode == 1) && restartOnEnd && (lineStart < textLength))
+        } else if((mode == 1) && scrollsThrough && (lineStart < textLength))
         {
             setBusy(true);
         } else
@@ -255,7 +254,7 @@ class ScrollSession
         lineStart = 0;
         for(int i = 0; i < charCount; i++)
         {
-            lineStart += glyphWidths[i];
+            lineStart += lineLengths[i];
         }
     }
 
@@ -272,22 +271,22 @@ class ScrollSession
      * lastTickTime restarts here, so the first timed step after the change does not count time
      * from before it.
      */
-    final void setPaused(boolean paused)
+    final void setAutoScroll(boolean autoScroll)
     {
-        this.paused = paused;
+        this.autoScroll = autoScroll;
         lastTickTime = AppTHQsusu.currentTime();
     }
 
-    final boolean isPaused()
+    final boolean isAutoScroll()
     {
-        return paused;
+        return autoScroll;
     }
 
     private void resetWidths()
     {
         for(int i = 0; i < 170; i++)
         {
-            glyphWidths[i] = -1;
+            lineLengths[i] = -1;
         }
     }
 
@@ -297,20 +296,20 @@ class ScrollSession
         lineStart = 0;
         activeFlag = true;
         scrollX = -1;
-        if(restartOnEnd)
+        if(scrollsThrough)
         {
             // The text starts limitHint + initialScroll below the top and scrolls in, and the
-            // timed movement in onTick is switched on.
+            // timed movement in scrollTick is switched on.
             scrollY = limitHint + initialScroll;
-            setPaused(true);
+            setAutoScroll(true);
         } else
         {
             scrollY = 0;
         }
-        glyphOffset = 0;
-        glyphIndex = 0;
+        revealedChars = 0;
+        revealLine = 0;
         textOffset = 0;
-        wordOffset = 0;
+        revealY = 0;
         lastTickTime = AppTHQsusu.currentTime();
     }
 
@@ -323,12 +322,12 @@ class ScrollSession
     {
         if(!this.isAtEnd())
         {
-            for(int i = glyphIndex; i < (charCount + extraCount) - 1; i++)
+            for(int i = revealLine; i < (charCount + extraCount) - 1; i++)
             {
-                textOffset += glyphWidths[i];
+                textOffset += lineLengths[i];
             }
-            glyphIndex = (charCount + extraCount) - 1;
-            glyphOffset = glyphWidths[glyphIndex];
+            revealLine = (charCount + extraCount) - 1;
+            revealedChars = lineLengths[revealLine];
         } else
         {
             if(scrollY > 0)
@@ -339,13 +338,13 @@ class ScrollSession
                 charCount += extraCount;
                 if(mode == 2)
                 {
-                    glyphOffset = 0;
-                    for(int i = glyphIndex; i < charCount; i++)
+                    revealedChars = 0;
+                    for(int i = revealLine; i < charCount; i++)
                     {
-                        textOffset += glyphWidths[i];
+                        textOffset += lineLengths[i];
                     }
-                    glyphIndex = charCount;
-                    wordOffset = 0;
+                    revealLine = charCount;
+                    revealY = 0;
                 }
                 if(mode == 1)
                 {
@@ -364,20 +363,20 @@ class ScrollSession
         switch(mode)
         {
             case 1:
-                onTick();
+                scrollTick();
                 break;
             case 2:
-                onTouch();
+                revealTick();
                 break;
             default:
-                onTimeout();
+                pageTick();
                 break;
         }
     }
 
-    private void onTick()
+    private void scrollTick()
     {
-        if(paused)
+        if(autoScroll)
         {
             int now = AppTHQsusu.currentTime();
             if(isActive())
@@ -391,14 +390,14 @@ class ScrollSession
                 } else
                 {
                     scrollX = scrollX - dt;
-                    int slotW = AppTHQsusu.lineHeight(AppTHQsusu.nextLine(-1, text, lineStart, styleB, styleA)) + 0;
+                    int lineHeight = AppTHQsusu.lineHeight(AppTHQsusu.nextLine(-1, text, lineStart, styleB, styleA));
                     // Once a whole line height has scrolled off the top, the next line becomes the
                     // top line and scrollX moves back by that height. For example, -21 with a
                     // 20-pixel line becomes -1.
-                    if((scrollX + slotW) < 0)
+                    if((scrollX + lineHeight) < 0)
                     {
                         charCount++;
-                        scrollX += slotW;
+                        scrollX += lineHeight;
                     }
                 }
                 refreshCache();
@@ -410,27 +409,27 @@ class ScrollSession
         }
     }
 
-    private void onTouch()
+    private void revealTick()
     {
         if(!isAtEnd())
         {
-            // glyphOffset counts the revealed characters of the current line, one per 30 ms.
+            // revealedChars counts the revealed characters of the current line, one per 30 ms.
             // lastTickTime advances only once a character is due, so short frames add up.
-            boolean advanceWord = glyphOffset >= glyphWidths[glyphIndex];
-            if(advanceWord)
+            boolean lineDone = revealedChars >= lineLengths[revealLine];
+            if(lineDone)
             {
-                glyphOffset = 0;
-                int charRaw = AppTHQsusu.nextLine(-1, text, textOffset, styleB, styleA);
-                wordOffset = AppTHQsusu.lineHeight(charRaw) + wordOffset + 0;
-                textOffset += glyphWidths[glyphIndex];
-                glyphIndex++;
+                revealedChars = 0;
+                int style = AppTHQsusu.nextLine(-1, text, textOffset, styleB, styleA);
+                revealY += AppTHQsusu.lineHeight(style);
+                textOffset += lineLengths[revealLine];
+                revealLine++;
 
             } else
             {
                 int now = AppTHQsusu.currentTime();
                 int dt = (now - lastTickTime) / 30;
-                int w = glyphWidths[glyphIndex];
-                glyphOffset = AppTHQsusu.min(glyphOffset + dt, w);
+                int length = lineLengths[revealLine];
+                revealedChars = AppTHQsusu.min(revealedChars + dt, length);
                 if(dt > 0)
                 {
                     lastTickTime = now;
@@ -454,10 +453,10 @@ class ScrollSession
         {
             // Mode 2 is at the end once the last line of the page is fully revealed. Other modes
             // are always at the end.
-            boolean atEnd = glyphIndex == (charCount + extraCount) - 1;
-            boolean nextGot = glyphOffset >= glyphWidths[glyphIndex];
+            boolean lastLine = revealLine == (charCount + extraCount) - 1;
+            boolean lineShown = revealedChars >= lineLengths[revealLine];
 
-            result = atEnd && nextGot;
+            result = lastLine && lineShown;
         } else
         {
             result = true;
@@ -488,9 +487,7 @@ class ScrollSession
         boolean backward = dir < 0;
         int initX = scrollX;
         int initY = scrollY;
-        int charWidth = AppTHQsusu.nextLine(-1, text, lineStart, styleB, styleA);
-        int cap = 0;
-        cap = AppTHQsusu.lineHeight(charWidth) + cap;
+        int lineHeight = AppTHQsusu.lineHeight(AppTHQsusu.nextLine(-1, text, lineStart, styleB, styleA));
 
         if(scrollY > 0)
         {
@@ -515,10 +512,10 @@ class ScrollSession
             {
                 if(isActive())
                 {
-                    if((scrollX + cap) < 0)
+                    if((scrollX + lineHeight) < 0)
                     {
                         charCount++;
-                        scrollX = scrollX + cap;
+                        scrollX = scrollX + lineHeight;
                     }
                 } else
                 {
@@ -532,10 +529,8 @@ class ScrollSession
                     {
                         charCount--;
                         recomputeOffset();
-                        charWidth = AppTHQsusu.nextLine(-1, text, lineStart, styleB, styleA);
-                        cap = 0;
-                        cap = -AppTHQsusu.lineHeight(charWidth) + cap;
-                        scrollX = scrollX + cap;
+                        lineHeight = AppTHQsusu.lineHeight(AppTHQsusu.nextLine(-1, text, lineStart, styleB, styleA));
+                        scrollX = scrollX - lineHeight;
                     } else
                     {
                         scrollX = -1;
@@ -560,9 +555,7 @@ class ScrollSession
         int preScrollX = scrollX;
         int preScrollY = scrollY;
 
-        int charWidth = AppTHQsusu.nextLine(-1, text, lineStart, styleB, styleA);
-        int cap = 0;
-        cap = AppTHQsusu.lineHeight(charWidth) + cap;
+        int lineHeight = AppTHQsusu.lineHeight(AppTHQsusu.nextLine(-1, text, lineStart, styleB, styleA));
 
         if(scrollY > 0)
         {
@@ -596,10 +589,10 @@ class ScrollSession
             {
                 if(isActive())
                 {
-                    if((scrollX + cap) < 0)
+                    if((scrollX + lineHeight) < 0)
                     {
                         charCount++;
-                        scrollX += cap;
+                        scrollX += lineHeight;
                     }
                 } else
                 {
@@ -611,10 +604,8 @@ class ScrollSession
                 {
                     charCount--;
                     recomputeOffset();
-                    charWidth = AppTHQsusu.nextLine(-1, text, lineStart, styleB, styleA);
-                    cap = 0;
-                    cap = -AppTHQsusu.lineHeight(charWidth) + cap;
-                    scrollX += cap;
+                    lineHeight = AppTHQsusu.lineHeight(AppTHQsusu.nextLine(-1, text, lineStart, styleB, styleA));
+                    scrollX -= lineHeight;
                 } else
                 {
                     scrollX = -1;
@@ -629,14 +620,14 @@ class ScrollSession
         }
     }
 
-    private void onTimeout()
+    private void pageTick()
     {
-        // onKey runs only when repeatTime gives a non-negative value for the 800 limit, and that
+        // turnPage runs only when repeatTime gives a non-negative value for the 800 limit, and that
         // value becomes the new lastTickTime.
         int diff = AppTHQsusu.repeatTime(lastTickTime, 800);
         if(diff >= 0)
         {
-            onKey(AppTHQsusu.keyAction(), diff);
+            turnPage(AppTHQsusu.keyAction(), diff);
         }
     }
 
@@ -645,42 +636,42 @@ class ScrollSession
      * It stops before a second line containing 'p', so the page starts just after that earlier
      * break.
      */
-    private void rewindWords()
+    private void rewindPage()
     {
-        boolean wordPending = false;
-        int totalWidth = 0;
+        boolean breakSeen = false;
+        int totalHeight = 0;
         int lineBase = lineStart;
-        int charWidth = AppTHQsusu.nextLine(-1, text, lineBase, styleB, styleA);
-        totalWidth = AppTHQsusu.lineHeight(charWidth) + totalWidth + 0;
-        while((totalWidth <= limitHint) && (charCount > 0))
+        int style = AppTHQsusu.nextLine(-1, text, lineBase, styleB, styleA);
+        totalHeight += AppTHQsusu.lineHeight(style);
+        while((totalHeight <= limitHint) && (charCount > 0))
         {
-            boolean wordBound;
-            int wordStart = lineBase - glyphWidths[charCount - 1];
-            int pPos = AppTHQsusu.indexOf(text, 'p', wordStart, lineBase);
-            wordBound = (pPos >= wordStart) && (pPos < lineBase);
-            if(wordBound)
+            boolean holdsBreak;
+            int prevStart = lineBase - lineLengths[charCount - 1];
+            int breakPos = AppTHQsusu.indexOf(text, 'p', prevStart, lineBase);
+            holdsBreak = (breakPos >= prevStart) && (breakPos < lineBase);
+            if(holdsBreak)
             {
-                if(wordPending)
+                if(breakSeen)
                 {
                     break;
                 }
-                wordPending = true;
+                breakSeen = true;
             }
             charCount--;
-            charWidth = AppTHQsusu.nextLine(-1, text, wordStart, styleB, styleA);
-            totalWidth = AppTHQsusu.lineHeight(charWidth) + totalWidth + 0;
-            lineBase = wordStart;
+            style = AppTHQsusu.nextLine(-1, text, prevStart, styleB, styleA);
+            totalHeight += AppTHQsusu.lineHeight(style);
+            lineBase = prevStart;
         }
     }
 
-    private void onKey(int event, int time)
+    private void turnPage(int event, int time)
     {
         int prevCount = charCount;
         if(event == 1)
         {
             if(stopAtBreak)
             {
-                rewindWords();
+                rewindPage();
             } else
             {
                 charCount--;
@@ -718,9 +709,9 @@ class ScrollSession
     public int getColor()
     {
         boolean exhausted = !isActive() && isAtEnd();
-        boolean pausedFlag = isPaused();
-        // -128 replaces the session colour while paused or once all text has been shown.
-        return (exhausted || pausedFlag) ? -128 : cap;
+        boolean autoScrolling = isAutoScroll();
+        // -128 replaces the session colour while it scrolls by itself or once all text has been shown.
+        return (exhausted || autoScrolling) ? -128 : color;
     }
 
     final String getText()
@@ -739,13 +730,13 @@ class ScrollSession
     static int charCount;
     static int extraCount;
     private static int lineStart;
-    private static int glyphOffset;
+    private static int revealedChars;
     private static int textOffset;
-    private static int glyphIndex;
+    private static int revealLine;
     private static int scrollX;
     private static int scrollY;
     private static int textLength;
-    private static int wordOffset;
+    private static int revealY;
     private static int lastTickTime;
     private static boolean activeFlag;
     private int widthHint;
@@ -753,15 +744,15 @@ class ScrollSession
     private int styleA;
     private int styleB;
     private int mode;
-    private int cap;
-    private static short[] glyphWidths = new short[170];
-    private boolean paused = false;
+    private int color;
+    private static short[] lineLengths = new short[170];
+    private boolean autoScroll = false;
     private static boolean wrapEnabled;
-    boolean autoAdvance = false;
-    boolean restartOnEnd = false;
+    boolean centred = false;
+    boolean scrollsThrough = false;
     boolean stopAtBreak = false;
     private boolean touchActive;
-    private int touchX;
+    private int touchY;
     private int dragAccum;
 
     long packedParams;

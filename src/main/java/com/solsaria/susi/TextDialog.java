@@ -99,7 +99,7 @@ final class TextDialog extends a.a.a.a.a_2
 
 	/**
 	 * Under the shared lock, the layout is recomputed before the screen and session rebuild, since
-	 * both read LayoutBounds. The session's paused flag is kept across rebuildSession.
+	 * both read LayoutBounds. The session's auto-scroll flag is kept across rebuildSession.
 	 */
 	@Override
 	protected final void d(int x, int y)
@@ -110,10 +110,10 @@ final class TextDialog extends a.a.a.a.a_2
                      AppTHQsusu.screen.onResize();
                      if(AppTHQsusu.activeSession() != null)
                      {
-                             boolean restart = AppTHQsusu.activeSession().isPaused();
+                             boolean autoScroll = AppTHQsusu.activeSession().isAutoScroll();
                              AppTHQsusu.screen.rebuild();
                              AppTHQsusu.rebuildSession();
-                             AppTHQsusu.activeSession().setPaused(restart);
+                             AppTHQsusu.activeSession().setAutoScroll(autoScroll);
                      } else
                      {
                              AppTHQsusu.screen.rebuild();

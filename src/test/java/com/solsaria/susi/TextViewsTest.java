@@ -50,7 +50,7 @@ public class TextViewsTest
     public void aDragScrollsTheStoryWithMomentumThatStopsAtTheStart()
     {
         Play.start(800, 480);
-        AppTHQsusu.activeSession().setPaused(false);
+        AppTHQsusu.activeSession().setAutoScroll(false);
         Play.key(-5);
         int x = LayoutBounds.rect21X + 100;
         int y = LayoutBounds.rect21Y + 150;
@@ -147,7 +147,7 @@ public class TextViewsTest
     }
 
     @Test
-    public void aResizeKeepsTheSessionItsTextAndItsPausedFlag()
+    public void aResizeKeepsTheSessionItsTextAndItsAutoScrollFlag()
     {
         Play.start(800, 480);
         ScrollSession story = AppTHQsusu.activeSession();
@@ -157,7 +157,7 @@ public class TextViewsTest
         assertEquals(1000, AppTHQsusu.cache.getWidth());
         assertNotSame(story, AppTHQsusu.activeSession());
         assertEquals(story.getText(), AppTHQsusu.activeSession().getText());
-        assertTrue(AppTHQsusu.activeSession().isPaused());
+        assertTrue(AppTHQsusu.activeSession().isAutoScroll());
         assertEquals(LayoutBounds.rect21W, AppTHQsusu.rectWidth(AppTHQsusu.activeSession().packedParams));
     }
 
