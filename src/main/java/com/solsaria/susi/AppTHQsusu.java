@@ -41,7 +41,7 @@ public final class AppTHQsusu
     private static final int WATER_BOTTOM = 0x0b1c2a;
 
     static final Screen screen = new Screen();
-    static TextDialog dialog;
+    static GameCanvas gameCanvas;
     private static a.a.a.a_2 display;
     static BufferedImage cache;
     static Canvas canvas;
@@ -179,7 +179,7 @@ public final class AppTHQsusu
     {
         String[] size = (args.length > 0 ? args[0] : "800x480").split("x");
         setup(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
-        dialog.show(display);
+        gameCanvas.show(display);
         while(true)
         {
             synchronized(lock)
@@ -193,7 +193,7 @@ public final class AppTHQsusu
     static void setup(int width, int height)
     {
         display = new a.a.a.a_2(width, height);
-        dialog = new TextDialog();
+        gameCanvas = new GameCanvas();
         screen.onResize();
         screen.rebuild();
         open(STORY, getText(1));
@@ -213,7 +213,7 @@ public final class AppTHQsusu
         }
         if(repaintPending)
         {
-            dialog.drawContent();
+            gameCanvas.drawContent();
         }
     }
 
@@ -484,7 +484,7 @@ public final class AppTHQsusu
 
     static void beginPaint()
     {
-        canvas = dialog.a();
+        canvas = gameCanvas.a();
         repaintPending = false;
     }
 

@@ -39,8 +39,8 @@ final class Play
     {
         AppTHQsusu.repaint(true);
         AppTHQsusu.step();
-        BufferedImage image = new BufferedImage(AppTHQsusu.dialog.getWidth(), AppTHQsusu.dialog.getHeight(), BufferedImage.TYPE_INT_RGB);
-        AppTHQsusu.dialog.paint(image.createGraphics());
+        BufferedImage image = new BufferedImage(AppTHQsusu.gameCanvas.getWidth(), AppTHQsusu.gameCanvas.getHeight(), BufferedImage.TYPE_INT_RGB);
+        AppTHQsusu.gameCanvas.paint(image.createGraphics());
         return image;
     }
 

@@ -151,8 +151,8 @@ public class TextViewsTest
     {
         Play.start(800, 480);
         ScrollSession story = AppTHQsusu.activeSession();
-        AppTHQsusu.dialog.setSize(1000, 560);
-        AppTHQsusu.dialog.d(1000, 560);
+        AppTHQsusu.gameCanvas.setSize(1000, 560);
+        AppTHQsusu.gameCanvas.d(1000, 560);
         assertEquals(1000, LayoutBounds.rect1W);
         assertEquals(1000, AppTHQsusu.cache.getWidth());
         assertNotSame(story, AppTHQsusu.activeSession());

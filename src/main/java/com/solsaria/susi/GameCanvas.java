@@ -1,6 +1,6 @@
 package com.solsaria.susi;
 
-final class TextDialog extends a.a.a.a.a_2
+final class GameCanvas extends a.a.a.a.a_2
 {
 	/**
 	 * A portrait canvas gets a black screen with string 4 word-wrapped in white. Any other shape
@@ -22,28 +22,28 @@ final class TextDialog extends a.a.a.a.a_2
                     a.a.a.b fnt = AppTHQsusu.defaultFont();
                     g.a(fnt);
 
-                    String w = AppTHQsusu.getText(4);
+                    String text = AppTHQsusu.getText(4);
 	    	    int border = 0;
-	            int control = 0;
+	            int lastSpace = 0;
 	            int start = 0;
 	            int next = 0;
-	            while (start<w.length()) {
-                        if (w.charAt(start)==' ')
-                            control = start;
+	            while (start<text.length()) {
+                        if (text.charAt(start)==' ')
+                            lastSpace = start;
                         // Once the run from border reaches three quarters of the width, it is
                         // drawn up to the last space seen. The next run starts after that space,
                         // and runs are placed 1.5 font heights apart from a quarter of the height
                         // down. A run with no space after border goes on until one.
-                        if (control>border && fnt.a(w, border, start-border)>=(3*(c())/4)) {
-                            g.a(w, border, control-border, c()/2, d()/4+fnt.b()*next*3/2, 17);
-                            start = control+1;
+                        if (lastSpace>border && fnt.a(text, border, start-border)>=(3*(c())/4)) {
+                            g.a(text, border, lastSpace-border, c()/2, d()/4+fnt.b()*next*3/2, 17);
+                            start = lastSpace+1;
                             next++;
                             border = start;
                         }
                         start++;
 	            }
-	            if (control!=w.length())
-                        g.a(w, border, w.length()-border, c()/2, d()/4+fnt.b()*next*3/2, 17);
+	            if (lastSpace!=text.length())
+                        g.a(text, border, text.length()-border, c()/2, d()/4+fnt.b()*next*3/2, 17);
 
 		    AppTHQsusu.drawHeader();
                     AppTHQsusu.drawFooter();
@@ -102,11 +102,11 @@ final class TextDialog extends a.a.a.a.a_2
 	 * both read LayoutBounds. The session's auto-scroll flag is kept across rebuildSession.
 	 */
 	@Override
-	protected final void d(int x, int y)
+	protected final void d(int w, int h)
     {
             synchronized (AppTHQsusu.lock)
             {
-                     LayoutBounds.setSize(x, y);
+                     LayoutBounds.setSize(w, h);
                      AppTHQsusu.screen.onResize();
                      if(AppTHQsusu.activeSession() != null)
                      {
@@ -130,7 +130,7 @@ final class TextDialog extends a.a.a.a.a_2
             }
 	}
 
-	TextDialog()
+	GameCanvas()
     {
 		super(false);
 		a(true);
